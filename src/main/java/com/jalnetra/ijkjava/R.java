@@ -1,0 +1,6 @@
+package com.jalnetra.ijkjava;
+
+public final class R {
+    private R() {
+    }
+}
