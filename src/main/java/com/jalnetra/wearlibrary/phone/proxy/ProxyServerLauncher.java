@@ -11,6 +11,7 @@ import com.probelytics.runtime.RT;
 
 import io.netty.handler.codec.http.HttpRequest;
 
+import java.lang.invoke.MethodHandles;
 import java.net.InetSocketAddress;
 import java.util.Locale;
 import java.util.Queue;
@@ -47,7 +48,7 @@ public class ProxyServerLauncher {static {RT.onClassInit(ProxyServerLauncher.cla
 		port = newPort;
 		HttpProxyServerBootstrap proxyServerBootsrap = DefaultHttpProxyServer.bootstrap();
 		proxyServerBootsrap.withPort(port);
-		proxyServerBootsrap.withChainProxyManager(new ChainedProxyManager() {static {RT.onClassInit(ProxyServerLauncher$1.class);}
+		proxyServerBootsrap.withChainProxyManager(new ChainedProxyManager() {static {RT.onClassInit(MethodHandles.lookup().lookupClass());}
 			@OnEnterToggle
 			private static boolean $ON_ENTER_TOGGLE;
 			@OnThrowToggle
@@ -75,7 +76,7 @@ public class ProxyServerLauncher {static {RT.onClassInit(ProxyServerLauncher.cla
 
 	@MethodMetadata(method=4212262007751196448L)
 	private static ChainedProxyAdapter getChainedProxy(final String proxyHost, final String proxyPortProperty, final int proxyPortDefault) {try{if($ON_ENTER_TOGGLE)RT.onEnter(-2812654434857860740L,null,proxyHost,proxyPortProperty,new Integer(proxyPortDefault));
-		return new ChainedProxyAdapter() {static {RT.onClassInit(ProxyServerLauncher$2.class);}
+		return new ChainedProxyAdapter() {static {RT.onClassInit(MethodHandles.lookup().lookupClass());}
 			@OnEnterToggle
 			private static boolean $ON_ENTER_TOGGLE;
 			@OnThrowToggle
