@@ -117,7 +117,7 @@ public abstract class YoutubeApiProvider extends GoogleApiProviderBase {
     @Override
     protected void createApi(HttpRequestInitializer credential) {
         // Every query method dereferences yt, so this must have run before any of them is called.
-        yt = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), credential).setApplicationName("WearTube").build();
+        yt = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), credential).setApplicationName("WearTube").setRootUrl(System.getProperty("weartube.youtube.root", YouTube.DEFAULT_ROOT_URL)).build();
     }
 
     /**
