@@ -1,0 +1,6 @@
+// Part of the Chromium stand-in: Chromium is a renderer, so this keeps only a model of what the app asks of it.
+package org.chromium.content_public.browser;
+
+public interface JavaScriptCallback {
+    void handleJavaScriptResult(String jsonResult);
+}
