@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jalnetra.wearlibrary.wear.connection.Connection;
+
+import cast.CastDevices;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.probelytics.runtime.ClassMetadata;
 import com.probelytics.runtime.FieldMetadata;
 import com.probelytics.runtime.MethodMetadata;
@@ -299,6 +304,10 @@ public class ChromecastMediaPlayer implements Connection.Protocol {
       case ChromecastMediaPlayer.VOLUME_CHANGED:
         this.volume = in.readInt();
         break;
+      default:
+        // The phone's instance gets the commands of the watch's instance.
+        onCommandReceived(path, in);
+        break;
     }
   }
 
@@ -365,14 +374,14 @@ public class ChromecastMediaPlayer implements Connection.Protocol {
 
 
   @MethodMetadata(method = -5462139012369284817L)
-  public void playVideo(final String content, String title, String cover) {
+  public void playVideo(final String content, String contentType, String title) {
     // Local state is reset before the receiver confirms. Resetting isFinished lets onPlayCompleted
     // fire again for this video.
     this.currentContent = content;
     this.isPlaying = false;
     this.isPaused = false;
     this.isFinished = false;
-    Connection.send(this.context, ChromecastMediaPlayer.PLAY_VIDEO, content, title, cover);
+    Connection.send(this.context, ChromecastMediaPlayer.PLAY_VIDEO, content, contentType, title);
   }
 
   @MethodMetadata(method = 2044256194103748765L)
@@ -454,6 +463,170 @@ public class ChromecastMediaPlayer implements Connection.Protocol {
     public Device(String id, String name) {
       this.id = id;
       this.name = name;
+    }
+  }
+
+  //------------------------------------------------------------
+  // Phone half: the watch's commands go to the cast devices, and their state goes back
+  //------------------------------------------------------------
+
+  private Class<?> activityClass;
+  private YoutubePlayerHandler youtubePlayerHandler;
+  private CastDevices.Device castDevice;
+  private boolean eventsStarted;
+
+  private final CastDevices.Listener castDeviceListener = new CastDevices.Listener() {
+    @Override
+    public void onStatusChanged(final CastDevices.Device device) {
+      if (!eventsStarted) {
+        return;
+      }
+      sendToWatch(PLAY_STATE_CHANGED, new Connection.MessageDataProvider() {
+        @Override
+        public void fillData(Connection.MessageOutputStream stream) throws IOException {
+          stream.writeBoolean(device.isPlaying());
+          stream.writeBoolean(device.isPaused());
+          stream.writeBoolean(device.isFinished());
+          stream.writeLong(device.getTime());
+          stream.writeLong(device.getDuration());
+        }
+      });
+      sendToWatch(PLAY_TIME_CHANGED, new Connection.MessageDataProvider() {
+        @Override
+        public void fillData(Connection.MessageOutputStream stream) throws IOException {
+          stream.writeLong(device.getTime());
+        }
+      });
+      sendToWatch(VOLUME_CHANGED, new Connection.MessageDataProvider() {
+        @Override
+        public void fillData(Connection.MessageOutputStream stream) throws IOException {
+          stream.writeInt(device.getVolume());
+        }
+      });
+    }
+  };
+
+  /** The phone's instance: the activity that the casting notification opens, and the receiver app. */
+  public void configure(Class<?> activityClass, YoutubePlayerHandler youtubePlayerHandler) {
+    this.activityClass = activityClass;
+    this.youtubePlayerHandler = youtubePlayerHandler;
+  }
+
+  private void onCommandReceived(String path, Connection.MessageInputStream in) throws Exception {
+    switch (path) {
+      case ChromecastMediaPlayer.START_SEARCHING_DEVICES:
+        sendDevices();
+        break;
+      case ChromecastMediaPlayer.START_CAST:
+        stopSession();
+        castDevice = CastDevices.get(in.readUTF());
+        if (castDevice == null) {
+          sendToWatch(CAST_STOPPED, null);
+          break;
+        }
+        youtubePlayerHandler.start(castDevice, castDeviceListener);
+        ChromecastService.start(context, castDevice.name, activityClass);
+        sendCastState();
+        break;
+      case ChromecastMediaPlayer.STOP_CAST:
+        stopSession();
+        sendToWatch(CAST_STOPPED, null);
+        break;
+      case ChromecastMediaPlayer.PLAY_VIDEO:
+        youtubePlayerHandler.send(castDevice, new JSONObject().put("command", "load").put("content", in.readUTF()).put("contentType", in.readUTF()).put("title", in.readUTF()));
+        break;
+      case ChromecastMediaPlayer.PAUSE_VIDEO:
+        youtubePlayerHandler.send(castDevice, new JSONObject().put("command", "pause"));
+        break;
+      case ChromecastMediaPlayer.RESUME_VIDEO:
+        youtubePlayerHandler.send(castDevice, new JSONObject().put("command", "resume"));
+        break;
+      case ChromecastMediaPlayer.SEEK_VIDEO:
+        youtubePlayerHandler.send(castDevice, new JSONObject().put("command", "seek").put("time", in.readLong()));
+        break;
+      case ChromecastMediaPlayer.SET_VOLUME:
+        youtubePlayerHandler.send(castDevice, new JSONObject().put("command", "volume").put("volume", in.readInt()));
+        break;
+      case ChromecastMediaPlayer.START_EVENTS:
+        eventsStarted = true;
+        sendDevices();
+        sendCastState();
+        break;
+      case ChromecastMediaPlayer.STOP_EVENTS:
+        eventsStarted = false;
+        break;
+    }
+  }
+
+  private void stopSession() {
+    if (castDevice != null) {
+      youtubePlayerHandler.stop(castDevice);
+      castDevice = null;
+      ChromecastService.stop(context);
+    }
+  }
+
+  private void sendDevices() {
+    final List<CastDevices.Device> devices = CastDevices.getDevices();
+    sendToWatch(CAST_DEVICES_CHANGED, new Connection.MessageDataProvider() {
+      @Override
+      public void fillData(Connection.MessageOutputStream stream) throws IOException {
+        stream.writeInt(devices.size());
+        for (CastDevices.Device device : devices) {
+          stream.writeUTF(device.id);
+          stream.writeUTF(device.name);
+        }
+      }
+    });
+  }
+
+  private void sendCastState() {
+    if (castDevice == null) {
+      sendToWatch(CAST_STOPPED, null);
+    } else {
+      final String id = castDevice.id;
+      sendToWatch(CAST_STARTED, new Connection.MessageDataProvider() {
+        @Override
+        public void fillData(Connection.MessageOutputStream stream) throws IOException {
+          stream.writeUTF(id);
+        }
+      });
+    }
+  }
+
+  private void sendToWatch(String path, Connection.MessageDataProvider provider) {
+    if (provider == null) {
+      com.jalnetra.wearlibrary.phone.connection.Connection.send(this.context, path);
+    } else {
+      com.jalnetra.wearlibrary.phone.connection.Connection.send(this.context, path, provider);
+    }
+  }
+
+  /**
+   * The receiver app on the cast device: it is started with a session and gets the player's
+   * commands as JSON messages on its namespace.
+   */
+  public static class YoutubePlayerHandler {
+    private final String appId;
+    private final String namespace;
+
+    public YoutubePlayerHandler(Context context, String appId, String namespace) {
+      this.appId = appId;
+      this.namespace = namespace;
+    }
+
+    void start(CastDevices.Device device, CastDevices.Listener listener) {
+      device.launchApplication(appId, namespace, listener);
+    }
+
+    void stop(CastDevices.Device device) {
+      device.stopApplication();
+    }
+
+    void send(CastDevices.Device device, JSONObject command) throws JSONException {
+      if (device != null) {
+        device.sendMessage(namespace, command.toString());
+      }
     }
   }
 }
