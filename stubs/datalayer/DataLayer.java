@@ -84,9 +84,9 @@ public class DataLayer {
         }
     }
 
-    /** Delivers the message on the main looper; false when either node is not connected. */
-    public static synchronized boolean sendMessage(final String from, String to, final String path, final byte[] data) {
-        final Listener listener = connectedPeer(from, to);
+    /** Delivers the message on the main looper; false when either node is not connected to the sender's application. */
+    public static synchronized boolean sendMessage(Context context, final String from, String to, final String path, final byte[] data) {
+        final Listener listener = connectedPeer(context, from, to);
         if (listener == null) {
             return false;
         }
@@ -100,8 +100,8 @@ public class DataLayer {
     }
 
     /** Opens a channel to the other node, whose listener gets its ends on a thread of its own. */
-    public static synchronized Channel openChannel(final String from, String to, final String path) throws IOException {
-        final Listener listener = connectedPeer(from, to);
+    public static synchronized Channel openChannel(Context context, final String from, String to, final String path) throws IOException {
+        final Listener listener = connectedPeer(context, from, to);
         if (listener == null) {
             throw new IOException("Node " + to + " is not connected");
         }
@@ -116,12 +116,8 @@ public class DataLayer {
         return new Channel(fromPeer.in, toPeer.out);
     }
 
-    private static Listener connectedPeer(String from, String to) {
-        Context application = applications.get(from);
-        if (application == null || !isConnected(from, application) || !isConnected(to, application)) {
-            return null;
-        }
-        return listeners.get(to);
+    private static Listener connectedPeer(Context context, String from, String to) {
+        return isConnected(from, context) && isConnected(to, context) ? listeners.get(to) : null;
     }
 
     private static void post(Runnable runnable) {

@@ -502,7 +502,7 @@ public class VideoView extends FormActivityLayout {
               // The item is read from the field when the result arrives, so it updates whatever
               // item the drawer holds at that moment. A null result would throw
               // NullPointerException here.
-              refreshLikeUnlikeAction(likeActivityActionDrawerItem, result.equals("liked"));
+              refreshLikeUnlikeAction(likeActivityActionDrawerItem, result.equals("like"));
             } catch(Throwable t) {
               if($ON_THROW_TOGGLE) {
                 RT.onThrow(t, 2411807260767885457L, this, result);

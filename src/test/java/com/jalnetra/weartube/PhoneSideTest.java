@@ -103,7 +103,7 @@ public class PhoneSideTest {
         try (ServerSocket server = new ServerSocket(0)) {
             HttpBridge.start(context, server.getLocalPort());
             WatchApp.runStandalone(context);
-            DataLayer.Channel channel = DataLayer.openChannel(DataLayer.WATCH, DataLayer.PHONE, HttpBridge.PATH);
+            DataLayer.Channel channel = DataLayer.openChannel(context, DataLayer.WATCH, DataLayer.PHONE, HttpBridge.PATH);
             channel.out.write("GET / HTTP/1.1\r\n\r\n".getBytes("UTF-8"));
             try (Socket socket = server.accept()) {
                 byte[] request = new byte[18];

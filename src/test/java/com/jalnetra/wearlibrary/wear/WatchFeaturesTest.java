@@ -75,7 +75,7 @@ public class WatchFeaturesTest {
         assertArrayEquals(new byte[]{3}, ComplicationHost.getShown(LatestVideoThumbnailComplication.class).image);
 
         ComplicationsData.addRefresher(context, "LATEST_VIDEO_COMPLICATION", 60 * 60 * 1000, () -> events.add("fresh one ran"));
-        ComplicationsData.addRefresher(context, "NEW_VIDEOS_COMPLICATION", 60 * 60 * 1000, () -> events.add("overdue one ran"));
+        ComplicationsData.addRefresher(context, "EMPTY_COMPLICATION", 60 * 60 * 1000, () -> events.add("overdue one ran"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("overdue one ran"), events);
     }

@@ -40,12 +40,16 @@ public class ComplicationsData {
         refreshIfOverdue(context, complication);
     }
 
+    /** Runs the refresher when neither the data nor an earlier run is as recent as its interval. */
     static void refreshIfOverdue(Context context, String complication) {
         final Refresher refresher;
         synchronized (refreshers) {
             refresher = refreshers.get(complication);
         }
-        if (refresher != null && System.currentTimeMillis() - prefs(context).getLong(complication + ".time", 0) > refresher.intervalMs) {
+        SharedPreferences prefs = prefs(context);
+        long last = Math.max(prefs.getLong(complication + ".time", 0), prefs.getLong(complication + ".refreshed", 0));
+        if (refresher != null && System.currentTimeMillis() - last > refresher.intervalMs) {
+            prefs.edit().putLong(complication + ".refreshed", System.currentTimeMillis()).commit();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -197,6 +197,6 @@ public class Connection {
             Log.e("Connection", "Message " + path + " not written", e);
             return false;
         }
-        return DataLayer.sendMessage(node, peer, path, data.toByteArray());
+        return DataLayer.sendMessage(context, node, peer, path, data.toByteArray());
     }
 }

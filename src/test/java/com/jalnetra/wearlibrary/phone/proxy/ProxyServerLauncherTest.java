@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -53,10 +52,8 @@ public class ProxyServerLauncherTest {
     public void carriesRequestsDirectlyOrThroughTheChainedProxy() throws Exception {
         HttpServer target = serve("direct");
         HttpServer upstream = serve("upstream");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        // PhoneApplication has started it on this port; a second start changes nothing.
+        int port = 45638;
         ProxyServerLauncher.start(RuntimeEnvironment.getApplication(), port);
         try {
             assertEquals("direct", get(port, target.getAddress().getPort()));

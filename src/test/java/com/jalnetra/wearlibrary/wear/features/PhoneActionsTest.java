@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalnetra.util.ExecutionQueue;
-import com.jalnetra.wearlibrary.phone.connection.Connection;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -61,7 +60,6 @@ public class PhoneActionsTest {
 
     @Test
     public void actionsRunOnThePhoneAndReportSuccessFailureOrTimeout() {
-        Connection.addApi(context);
         PhoneActions.register(context, new ExecutionQueue(), RateAction.class, new PhoneActions.PhoneActionExecutor<RateAction>() {
             @Override
             public boolean canExecute(RateAction action) {
@@ -89,7 +87,6 @@ public class PhoneActionsTest {
 
     @Test
     public void openOnPhoneStartsTheViewIntentOnThePhone() {
-        Connection.addApi(context);
         PhoneIntents.openYoutube(context, "v1");
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jalnetra.util.ExecutionQueue;
-import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.jalnetra.wearlibrary.wear.connection.WatchApp;
 
 import java.io.Serializable;
@@ -87,7 +86,6 @@ public class PhoneDataTest {
 
     @Test
     public void answersOverThePhonePathAndStandalone() {
-        Connection.addApi(context);
         register(false, 0, 0, 0);
         assertEquals("a on phone new 0", queryAndWait("a"));
 
@@ -99,14 +97,14 @@ public class PhoneDataTest {
     public void cachesByAgeAndByEntryCount() throws Exception {
         register(false, 1, 0, Long.MAX_VALUE);
         queryAndWait("a");
-        assertEquals("a on watch new 0", queryAndWait("a"));
+        assertEquals("a on phone new 0", queryAndWait("a"));
         queryAndWait("b");
-        assertEquals("a on watch new 2", queryAndWait("a"));
+        assertEquals("a on phone new 2", queryAndWait("a"));
 
         register(false, 1, 0, 20);
         queryAndWait("a");
         Thread.sleep(50);
-        assertEquals("a on watch new 4", queryAndWait("a"));
+        assertEquals("a on phone new 4", queryAndWait("a"));
     }
 
     @Test
@@ -116,12 +114,12 @@ public class PhoneDataTest {
         waitFor(() -> first.size() == 1);
         List<String> second = query(context, "a");
         waitFor(() -> second.size() == 2);
-        assertEquals(List.of("a on watch new 0", "a on watch new 1"), second);
+        assertEquals(List.of("a on phone new 0", "a on phone new 1"), second);
 
         PhoneData.reload(context, NameSelector.class);
         waitFor(() -> second.size() == 3);
-        assertEquals("a on watch reload 2", second.get(2));
-        assertEquals(List.of("a on watch new 0", "a on watch new 1", "a on watch reload 2"), first);
+        assertEquals("a on phone reload 2", second.get(2));
+        assertEquals(List.of("a on phone new 0", "a on phone new 1", "a on phone reload 2"), first);
     }
 
     @Test
@@ -131,7 +129,7 @@ public class PhoneDataTest {
         PhoneData.save(context);
 
         register(false, 0, 5, Long.MAX_VALUE);
-        assertEquals("a on watch new 0", queryAndWait("a"));
+        assertEquals("a on phone new 0", queryAndWait("a"));
         assertEquals(1, loads.size());
     }
 

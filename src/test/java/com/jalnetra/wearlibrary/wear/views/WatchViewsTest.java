@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalnetra.util.ExecutionQueue;
-import com.jalnetra.wearlibrary.phone.connection.Connection;
 import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 import com.jalnetra.wearlibrary.wear.util.WearListViewAdpater;
 import com.jalnetra.weartube.R;
@@ -56,7 +55,6 @@ public class WatchViewsTest {
 
     @Test
     public void phoneActionOutcomesReachTheListenerAndTheTextComesBack() {
-        Connection.addApi(activity);
         PhoneActions.register(activity, new ExecutionQueue(), LikeAction.class, new PhoneActions.PhoneActionExecutor<LikeAction>() {
             @Override
             public boolean canExecute(LikeAction action) {
