@@ -1,7 +1,8 @@
 // Stand-in for the Wear data layer (Google Play services): it joins the watch node and the phone
 // node inside one process. Messages (a path and bytes) and channels (stream pairs) go from one
-// node's listener to the other's on the main looper. A node is connected while it has a listener
-// of this application and is not disconnected; runs and tests may disconnect and reconnect one.
+// node's listener to the other's on the main looper, within one application. A node is connected
+// while it has a listener of the application and is not disconnected; runs and tests may
+// disconnect and reconnect one.
 package datalayer;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class DataLayer {
@@ -44,32 +46,40 @@ public class DataLayer {
         }
     }
 
-    private static final Map<String, Listener> listeners = new HashMap<>();
-    private static final Map<String, Context> applications = new HashMap<>();
+    /** application -> node -> listener */
+    private static final Map<Context, Map<String, Listener>> listeners = new WeakHashMap<>();
     private static final Set<String> disconnected = new HashSet<>();
 
     public static synchronized void setListener(String node, Context context, Listener listener) {
-        listeners.put(node, listener);
-        applications.put(node, context.getApplicationContext());
+        Map<String, Listener> nodes = listeners.get(context.getApplicationContext());
+        if (nodes == null) {
+            listeners.put(context.getApplicationContext(), nodes = new HashMap<>());
+        }
+        nodes.put(node, listener);
         if (isConnected(node, context)) {
-            notifyPeers(node, true);
+            notifyPeers(nodes, node, true);
         }
     }
 
-    /** True when the node runs this application's listener and is not disconnected. */
+    /** True when the node runs a listener of the context's application and is not disconnected. */
     public static synchronized boolean isConnected(String node, Context context) {
-        return !disconnected.contains(node) && applications.get(node) == context.getApplicationContext();
+        Map<String, Listener> nodes = listeners.get(context.getApplicationContext());
+        return !disconnected.contains(node) && nodes != null && nodes.containsKey(node);
     }
 
     public static synchronized void setConnected(String node, boolean connected) {
         if (connected ? disconnected.remove(node) : disconnected.add(node)) {
-            notifyPeers(node, connected);
+            for (Map<String, Listener> nodes : listeners.values()) {
+                if (nodes.containsKey(node)) {
+                    notifyPeers(nodes, node, connected);
+                }
+            }
         }
     }
 
-    private static void notifyPeers(final String node, final boolean connected) {
-        for (final Map.Entry<String, Listener> peer : listeners.entrySet()) {
-            if (!peer.getKey().equals(node) && applications.get(peer.getKey()) == applications.get(node)) {
+    private static void notifyPeers(Map<String, Listener> nodes, final String node, final boolean connected) {
+        for (final Map.Entry<String, Listener> peer : nodes.entrySet()) {
+            if (!peer.getKey().equals(node)) {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -117,7 +127,7 @@ public class DataLayer {
     }
 
     private static Listener connectedPeer(Context context, String from, String to) {
-        return isConnected(from, context) && isConnected(to, context) ? listeners.get(to) : null;
+        return isConnected(from, context) && isConnected(to, context) ? listeners.get(context.getApplicationContext()).get(to) : null;
     }
 
     private static void post(Runnable runnable) {

@@ -9,6 +9,8 @@ import com.jalnetra.wearlibrary.wear.features.PhoneData;
 import com.jalnetra.wearlibrary.wear.features.PhoneIntents;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import datalayer.DataLayer;
 
@@ -16,11 +18,13 @@ import datalayer.DataLayer;
  * The phone's end of the link to the watch: its protocols get what the watch sends.
  */
 public class Connection {
-    private static com.jalnetra.wearlibrary.wear.connection.Connection phone;
+    /** The phone's end of each application; a process has one, but a host may start several in turn. */
+    private static final Map<Context, com.jalnetra.wearlibrary.wear.connection.Connection> phones = new WeakHashMap<>();
 
     static synchronized com.jalnetra.wearlibrary.wear.connection.Connection phone(Context context) {
-        if (phone == null || !phone.isOf(context)) {
-            phone = new com.jalnetra.wearlibrary.wear.connection.Connection(context, DataLayer.PHONE, DataLayer.WATCH);
+        com.jalnetra.wearlibrary.wear.connection.Connection phone = phones.get(context.getApplicationContext());
+        if (phone == null) {
+            phones.put(context.getApplicationContext(), phone = new com.jalnetra.wearlibrary.wear.connection.Connection(context, DataLayer.PHONE, DataLayer.WATCH));
         }
         return phone;
     }

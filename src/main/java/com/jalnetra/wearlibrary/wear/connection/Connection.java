@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import datalayer.DataLayer;
 
@@ -79,7 +80,8 @@ public class Connection {
         }
     }
 
-    private static Connection watch;
+    /** The watch's end of each application; a process has one, but a host may start several in turn. */
+    private static final Map<Context, Connection> watches = new WeakHashMap<>();
 
     private final Context context;
     private final String node;
@@ -131,8 +133,9 @@ public class Connection {
 
     /** The watch's end, made for this application on first use. */
     static synchronized Connection watch(Context context) {
-        if (watch == null || !watch.isOf(context)) {
-            watch = new Connection(context, DataLayer.WATCH, DataLayer.PHONE);
+        Connection watch = watches.get(context.getApplicationContext());
+        if (watch == null) {
+            watches.put(context.getApplicationContext(), watch = new Connection(context, DataLayer.WATCH, DataLayer.PHONE));
         }
         return watch;
     }
@@ -176,10 +179,6 @@ public class Connection {
 
     private synchronized ArrayList<Protocol> protocols() {
         return new ArrayList<>(protocols.values());
-    }
-
-    public boolean isOf(Context context) {
-        return this.context == context.getApplicationContext();
     }
 
     public boolean isPeerConnected() {
