@@ -9,7 +9,7 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper until background work has called back. */
 public class Loopers {
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");

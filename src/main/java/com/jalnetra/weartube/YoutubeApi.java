@@ -191,6 +191,19 @@ public class YoutubeApi extends YoutubeApiBase {
             }
         });
 
+        PhoneActions.register(context, queue, SignInAction.class, new PhoneActions.PhoneActionExecutor<SignInAction>() {
+            @Override
+            public boolean canExecute(SignInAction action) {
+                return WatchApp.runStandalone(context);
+            }
+
+            @Override
+            public void execute(SignInAction action) throws Exception, PhoneActions.PhoneActionException {
+                // The account chooser opens on the phone, as a task of its own.
+                ytProvider.startAccountChooser(null, true);
+            }
+        });
+
         //Register some refreshers for the watch complications: new videos and latest video
         ComplicationsData.addRefresher(
                 context, "NEW_VIDEOS_COMPLICATION",
@@ -444,9 +457,13 @@ public class YoutubeApi extends YoutubeApiBase {
                             ytProvider.setAccount(data.account);
                         }
 
-                        for (YTSection section : data.sections) {
-                            //enable all sections by default
-                            preferences.edit().putBoolean(section.id, true).commit();
+                        // The callback stays subscribed, so only the first delivery may write the
+                        // defaults; later ones would overwrite the user's choices.
+                        if (preferences.getAll().isEmpty()) {
+                            for (YTSection section : data.sections) {
+                                //enable all sections by default
+                                preferences.edit().putBoolean(section.id, true).commit();
+                            }
                         }
                     }
                 }

@@ -9,6 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.net.ConnectivityManager;
+import android.widget.SeekBar;
+
+import com.jalnetra.util.IntentHelper;
+import com.jalnetra.wearlibrary.wear.features.PhoneActions;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cast.CastDevices;
+import complications.ComplicationHost;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -125,14 +138,14 @@ public class WatchAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in through the watch's account chooser, as a standalone watch does. */
+    /** Signs in through the watch's account chooser, as a standalone watch does; the phone stays away. */
     private void signIn() {
         Accounts.add(context, "bob@example.com", "bob-token");
         DataLayer.setConnected(DataLayer.PHONE, false);
         YoutubeApi.getInstance().signIn(activity);
         AccountChooserActivity chooser = Robolectric.buildActivity(AccountChooserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf((ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
-        DataLayer.setConnected(DataLayer.PHONE, true);
+        deliverStartedIntent();
     }
 
     @Test
@@ -250,5 +263,156 @@ public class WatchAppTest {
         assertNull(shadowOf(notifications).getNotification(13453));
         PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
         assertEquals(List.of("Free version: search shows two results", "Buy the full version"), Screens.texts(phone.getWindow().getDecorView()));
+    }
+    @Test
+    public void castPlaysOnTheChosenDeviceAndStopCastingReturnsToTheWatch() {
+        CastDevices.Device tv = CastDevices.add("tv1", "Living Room TV");
+        start();
+        showVideo("v01");
+        assertEquals("Cast", text(action(4)));
+        action(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent choose = shadowOf(context).getNextStartedActivity();
+        assertEquals(ChromecastDeviceChooserActivity.class.getName(), choose.getComponent().getClassName());
+        ChromecastDeviceChooserActivity chooser = Robolectric.buildActivity(ChromecastDeviceChooserActivity.class, choose).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.texts(chooser.getWindow().getDecorView()).contains("Living Room TV"));
+        shadowOf((ListView) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.isFinishing());
+        assertEquals("v01", tv.getContent());
+        assertEquals("Perfect pasta in ten minutes", tv.getTitle());
+        assertEquals("Stop casting", text(action(4)));
+        assertTrue(texts("videoView").contains("Playing on Living Room TV"));
+        ChromecastService service = Robolectric.buildService(ChromecastService.class).create().get();
+        assertEquals("Living Room TV", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+
+        ChromecastVideoView castView = ReflectionHelpers.getField(field("videoView"), "chromecastVideoView");
+        ViewGroup controls = castView.findViewById(R.id.videoViewController);
+        controls.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tv.isPaused());
+        controls.getChildAt(0).performClick();
+        SeekBar position = (SeekBar) controls.getChildAt(2);
+        position.setProgress(60000);
+        shadowOf(position).getOnSeekBarChangeListener().onStopTrackingTouch(position);
+        SeekBar volume = (SeekBar) controls.getChildAt(3);
+        volume.setProgress(80);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tv.isPlaying());
+        assertEquals(60000, tv.getTime());
+        assertEquals(80, tv.getVolume());
+        tv.advance(CastDevices.DURATION_MS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tv.isFinished());
+        controls.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tv.isPlaying());
+
+        action(4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(tv.getAppId());
+        assertEquals("Cast", text(action(4)));
+        assertEquals(ChromecastService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void chosenSectionsAreStoredAndTheListReloads() {
+        start();
+        signIn();
+        waitForText("videoListView", "Garage Fixes");
+        waitForText("videoListView", "Popular");
+        ChooseSectionsActivity.show(activity);
+        ChooseSectionsActivity sections = Robolectric.buildActivity(ChooseSectionsActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        waitFor(() -> sections.getListView().getCount() == 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Backyard Birds", "Garage Fixes", "Recent", "Recommended", "Liked", "Popular"), Screens.texts(sections.getListView()).subList(0, 6));
+        shadowOf(sections.getListView()).performItemClick(5);
+        assertFalse(context.getSharedPreferences("Sections", Context.MODE_PRIVATE).getBoolean("popular", true));
+        waitFor(() -> !Screens.texts(field("videoListView")).contains("Popular"));
+        assertTrue(texts("videoListView").contains("Garage Fixes"));
+    }
+
+    @Test
+    public void startingTheWatchAppUpdatesTheComplications() {
+        ComplicationHost.show(context, LatestVideoComplication.class);
+        ComplicationHost.show(context, LatestVideoThumbnailComplication.class);
+        start();
+        waitFor(() -> "2".equals(context.getSharedPreferences("Complications", Context.MODE_PRIVATE).getString("NEW_VIDEOS_COMPLICATION.text", null))
+                && ComplicationHost.getShown(LatestVideoComplication.class).text != null);
+        assertEquals("Perfect pasta in ten minutes", ComplicationHost.getShown(LatestVideoComplication.class).text);
+        assertNotNull(ComplicationHost.getShown(LatestVideoThumbnailComplication.class).image);
+    }
+
+    @Test
+    public void signInOnThePhoneAndSignOut() {
+        start();
+        YoutubeApi.getInstance().signIn(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sign in on your phone", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> {
+            Intent started = shadowOf(context).peekNextStartedActivity();
+            return started != null && AccountChooserActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+        Accounts.add(context, "bob@example.com", "bob-token");
+        AccountChooserActivity chooser = Robolectric.buildActivity(AccountChooserActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        shadowOf((ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+        deliverStartedIntent();
+        waitForText("videoListView", "Backyard Birds");
+        assertEquals("bob@example.com", account());
+
+        List<String> outcome = new ArrayList<>();
+        YoutubeApi.getInstance().signOut(new PhoneActions.PhoneActionCallback() {
+            public void onSuccess() { outcome.add("signed out"); }
+            public void onFail(String error) { outcome.add(error); }
+            public void onTimeout() { outcome.add("timeout"); }
+        });
+        waitFor(() -> !outcome.isEmpty());
+        assertEquals(List.of("signed out"), outcome);
+        assertNull(account());
+        deliverStartedIntent();
+        waitFor(() -> !Screens.texts(field("videoListView")).contains("Backyard Birds"));
+    }
+
+    private String account() {
+        List<String> account = new ArrayList<>();
+        YoutubeApi.getInstance().queryAccount(new PhoneData.PhoneDataCallback<String>() {
+            @Override
+            public Context getContext() {
+                return context;
+            }
+
+            @Override
+            public void onDataReceived(String name) {
+                account.add(name);
+            }
+        });
+        waitFor(() -> !account.isEmpty());
+        return account.get(0);
+    }
+
+    @Test
+    public void resumeShowsTheOfflineIconWhileOffline() {
+        start();
+        PlayerView player = ReflectionHelpers.getField(field("videoView"), "playerView");
+        assertEquals(View.GONE, player.getChildAt(3).getVisibility());
+        controller.pause();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        controller.resume();
+        assertEquals(View.VISIBLE, player.getChildAt(3).getVisibility());
+    }
+
+    @Test
+    public void leavingAfterAVideoPostsTheCardThatReopensIt() {
+        start();
+        showVideo("v01");
+        controller.pause().stop();
+        Notification card = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(72564);
+        assertEquals("Perfect pasta in ten minutes", card.extras.getString(Notification.EXTRA_TITLE));
+        Intent reopen = shadowOf(card.contentIntent).getSavedIntent();
+        YoutubeApiBase.YTVideo video = IntentHelper.getObject(reopen, "EXTRA_SHOW_VIDEO");
+        assertEquals("v01", video.id);
     }
 }

@@ -164,13 +164,22 @@ public class PhoneData implements Connection.Protocol {
         registration.queue.execute(new Runnable() {
             @Override
             public void run() {
-                final Serializable data = load(registration, selector, isNewQuery);
+                Serializable result = null;
+                boolean loaded = false;
+                try {
+                    result = registration.loader.loadData(selector, isNewQuery);
+                    loaded = true;
+                } catch (Exception e) {
+                    Log.e("PhoneData", "Loading " + selector.getClass().getSimpleName() + " failed", e);
+                }
+                final Serializable data = result;
+                final boolean ok = loaded;
                 sender.sendMessage(RESULT, new Connection.MessageDataProvider() {
                     @Override
                     public void fillData(Connection.MessageOutputStream stream) throws IOException {
                         stream.writeLong(id);
-                        stream.writeBoolean(data != null);
-                        if (data != null) {
+                        stream.writeBoolean(ok);
+                        if (ok) {
                             stream.writeObject(data);
                         }
                     }
@@ -191,8 +200,10 @@ public class PhoneData implements Connection.Protocol {
         Registration registration = registration(selector);
         String key = key(selector);
         Entry cached;
+        boolean loadedThisRun;
         synchronized (this) {
             cached = registration.cached(key);
+            loadedThisRun = cached != null && cached == registration.memory.get(key);
             if (registration.repeat) {
                 List<PhoneDataCallback<Serializable>> subscribers = registration.subscribers.get(key);
                 if (subscribers == null) {
@@ -204,7 +215,8 @@ public class PhoneData implements Connection.Protocol {
         if (cached != null) {
             deliver(callback, cached.data);
         }
-        if (cached == null || registration.repeat) {
+        // A subscription to a result from the last start (or one that left memory) also gets the fresh one.
+        if (cached == null || registration.repeat && !loadedThisRun) {
             load(registration, selector, true, registration.repeat ? null : callback);
         }
     }
@@ -245,7 +257,13 @@ public class PhoneData implements Connection.Protocol {
             registration.queue.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Serializable data = load(registration, selector, isNewQuery);
+                    final Serializable data;
+                    try {
+                        data = registration.loader.loadData(selector, isNewQuery);
+                    } catch (Exception e) {
+                        Log.e("PhoneData", "Loading " + selector.getClass().getSimpleName() + " failed", e);
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -271,19 +289,7 @@ public class PhoneData implements Connection.Protocol {
         });
     }
 
-    private static Serializable load(Registration registration, Serializable selector, boolean isNewQuery) {
-        try {
-            return registration.loader.loadData(selector, isNewQuery);
-        } catch (Exception e) {
-            Log.e("PhoneData", "Loading " + selector.getClass().getSimpleName() + " failed", e);
-            return null;
-        }
-    }
-
     private void received(Registration registration, Serializable selector, Serializable data, PhoneDataCallback<Serializable> callback) {
-        if (data == null) {
-            return;
-        }
         String key = key(selector);
         List<PhoneDataCallback<Serializable>> callbacks = new ArrayList<>();
         synchronized (this) {
@@ -384,8 +390,8 @@ public class PhoneData implements Connection.Protocol {
             synchronized (this) {
                 load = pending.remove(id);
             }
-            if (load != null) {
-                received(load.registration, load.selector, in.readBoolean() ? in.readObject() : null, load.callback);
+            if (load != null && in.readBoolean()) {
+                received(load.registration, load.selector, in.readObject(), load.callback);
             }
         }
     }

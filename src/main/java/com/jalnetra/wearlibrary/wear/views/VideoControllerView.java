@@ -121,13 +121,13 @@ public class VideoControllerView extends LinearLayout {
             }
         });
         addView(volume, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        setVisibility(GONE);
     }
 
-    /** With autoHide, the controls hide a few seconds after the last touch. */
+    /** Shows the controls for the player; with autoHide, they hide a few seconds after the last touch. */
     public void setPlayer(Player player, boolean autoHide) {
         this.player = player;
         this.autoHide = autoHide;
+        showControls();
     }
 
     public void showControls() {

@@ -108,29 +108,21 @@ public class PhoneDataTest {
     }
 
     @Test
-    public void repeatSubscriptionGetsTheCachedResultThenTheFreshOneAndReloads() {
-        register(true, 1, 0, Long.MAX_VALUE);
+    public void savedResultsComeBackAtTheNextStartThenFreshOnesAndReloads() {
+        register(true, 1, 1, Long.MAX_VALUE);
         List<String> first = query(context, "a");
         waitFor(() -> first.size() == 1);
+        PhoneData.save(context);
+
+        register(true, 1, 1, Long.MAX_VALUE);
         List<String> second = query(context, "a");
         waitFor(() -> second.size() == 2);
         assertEquals(List.of("a on phone new 0", "a on phone new 1"), second);
-
+        List<String> third = query(context, "a");
         PhoneData.reload(context, NameSelector.class);
         waitFor(() -> second.size() == 3);
         assertEquals("a on phone reload 2", second.get(2));
-        assertEquals(List.of("a on phone new 0", "a on phone new 1", "a on phone reload 2"), first);
-    }
-
-    @Test
-    public void savedResultsAreReadBackAtTheNextStart() {
-        register(false, 0, 5, Long.MAX_VALUE);
-        queryAndWait("a");
-        PhoneData.save(context);
-
-        register(false, 0, 5, Long.MAX_VALUE);
-        assertEquals("a on phone new 0", queryAndWait("a"));
-        assertEquals(1, loads.size());
+        assertEquals(List.of("a on phone new 1", "a on phone reload 2"), third);
     }
 
     @Test

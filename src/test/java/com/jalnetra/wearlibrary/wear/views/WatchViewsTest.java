@@ -219,7 +219,6 @@ public class WatchViewsTest {
             public int getVolume() { return 40; }
             public boolean canSeek() { return true; }
         }, true);
-        controller.showControls();
         assertEquals("1:01 / 1:30", ((TextView) controller.getChildAt(1)).getText().toString());
 
         Button playPause = (Button) controller.getChildAt(0);
