@@ -28,6 +28,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,6 +172,7 @@ public class WatchAppTest {
         shown = texts("videoListView");
         assertTrue(shown.contains("Popular"));
         assertFalse(shown.contains("Channels"));
+        assertEquals("Install the phone app to sign in", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -212,6 +214,11 @@ public class WatchAppTest {
         assertEquals(View.GONE, action(1).getVisibility());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(72565));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        WearableActivity.stopPlaying(context);
+        deliverStartedIntent();
+        assertTrue(page().getScripts().contains("stop()"));
     }
 
     @Test
