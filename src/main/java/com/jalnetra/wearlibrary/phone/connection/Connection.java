@@ -8,7 +8,6 @@ import com.jalnetra.wearlibrary.wear.features.PhoneActions;
 import com.jalnetra.wearlibrary.wear.features.PhoneData;
 import com.jalnetra.wearlibrary.wear.features.PhoneIntents;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -42,15 +41,8 @@ public class Connection {
         return phone(context).protocol(protocolClass);
     }
 
-    public static void send(Context context, String path, final String... values) {
-        phone(context).sendMessage(path, new com.jalnetra.wearlibrary.wear.connection.Connection.MessageDataProvider() {
-            @Override
-            public void fillData(com.jalnetra.wearlibrary.wear.connection.Connection.MessageOutputStream stream) throws IOException {
-                for (String value : values) {
-                    stream.writeUTF(value);
-                }
-            }
-        });
+    public static void send(Context context, String path, String... values) {
+        phone(context).sendMessage(path, values);
     }
 
     public static void send(Context context, String path, com.jalnetra.wearlibrary.wear.connection.Connection.MessageDataProvider provider) {

@@ -144,15 +144,8 @@ public class Connection {
         return watch(context).protocol(protocolClass);
     }
 
-    public static void send(Context context, String path, final String... values) {
-        watch(context).sendMessage(path, new MessageDataProvider() {
-            @Override
-            public void fillData(MessageOutputStream stream) throws IOException {
-                for (String value : values) {
-                    stream.writeUTF(value);
-                }
-            }
-        });
+    public static void send(Context context, String path, String... values) {
+        watch(context).sendMessage(path, values);
     }
 
     public static void send(Context context, String path, MessageDataProvider provider) {
@@ -183,6 +176,18 @@ public class Connection {
 
     public boolean isPeerConnected() {
         return DataLayer.isConnected(peer, context);
+    }
+
+    /** Sends the strings to the other node; false when it is not connected. */
+    public boolean sendMessage(String path, final String... values) {
+        return sendMessage(path, new MessageDataProvider() {
+            @Override
+            public void fillData(MessageOutputStream stream) throws IOException {
+                for (String value : values) {
+                    stream.writeUTF(value);
+                }
+            }
+        });
     }
 
     /** Sends to the other node; false when it is not connected. */
