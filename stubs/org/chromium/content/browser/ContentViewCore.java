@@ -82,6 +82,8 @@ public class ContentViewCore {
 
     public ContentViewCore(Context context) {
         containerView = new View(context);
+        // A renderer's content view takes the page's touches.
+        containerView.setClickable(true);
     }
 
     public View getContainerView() {

@@ -26,6 +26,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -296,6 +298,12 @@ public class WatchAppTest {
 
         ChromecastVideoView castView = ReflectionHelpers.getField(field("videoView"), "chromecastVideoView");
         ViewGroup controls = castView.findViewById(R.id.videoViewController);
+        assertEquals(View.GONE, controls.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        castView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, castView.getWidth() / 2f, castView.getHeight() / 4f, 0));
+        castView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, castView.getWidth() / 2f, castView.getHeight() / 4f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controls.getVisibility());
         controls.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tv.isPaused());

@@ -19,35 +19,34 @@ import org.robolectric.Robolectric;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellContainerTest {
-    private static boolean touch(ShellContainer container, int action, float y) {
+    private static boolean touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
-        return container.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
     }
 
     @Test
     public void pullDownAtTheTopMovesTheChildWithinTheMarginAndScrollToTopBringsItBack() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        ShellContainer container = new ShellContainer(activity);
-        View browser = new View(activity);
-        browser.setClickable(true);
-        container.addView(browser);
-        activity.setContentView(container);
+        Shell shell = new Shell(activity);
+        activity.setContentView(shell);
         shadowOf(Looper.getMainLooper()).idle();
+        ShellContainer container = shell.getShellContainer();
+        View page = shell.getContentViewCore().getContainerView();
         container.setTopScrollMargin(100);
-        container.onBrowserScrollChanged(0);
+        shell.getContentViewCore().scrollTo(0, 1000);
         int slop = ViewConfiguration.get(activity).getScaledTouchSlop();
 
-        touch(container, MotionEvent.ACTION_DOWN, 0);
-        touch(container, MotionEvent.ACTION_MOVE, 1);
-        touch(container, MotionEvent.ACTION_MOVE, slop + 10);
-        touch(container, MotionEvent.ACTION_MOVE, slop + 20);
-        touch(container, MotionEvent.ACTION_MOVE, slop + 60);
-        assertEquals(40f, browser.getTranslationY(), 0f);
-        touch(container, MotionEvent.ACTION_MOVE, slop + 500);
-        assertEquals(100f, browser.getTranslationY(), 0f);
+        touch(shell, MotionEvent.ACTION_DOWN, 0);
+        touch(shell, MotionEvent.ACTION_MOVE, 1);
+        touch(shell, MotionEvent.ACTION_MOVE, slop + 10);
+        touch(shell, MotionEvent.ACTION_MOVE, slop + 20);
+        touch(shell, MotionEvent.ACTION_MOVE, slop + 60);
+        assertEquals(40f, page.getTranslationY(), 0f);
+        touch(shell, MotionEvent.ACTION_MOVE, slop + 500);
+        assertEquals(100f, page.getTranslationY(), 0f);
 
         container.scrollToTop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(0f, browser.getTranslationY(), 0f);
+        assertEquals(0f, page.getTranslationY(), 0f);
     }
 }

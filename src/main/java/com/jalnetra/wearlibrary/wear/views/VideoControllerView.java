@@ -123,10 +123,19 @@ public class VideoControllerView extends LinearLayout {
         addView(volume, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** Shows the controls for the player; with autoHide, they hide a few seconds after the last touch. */
+    /**
+     * Shows the controls for the player; with autoHide, they hide a few seconds after the last touch.
+     * A tap on the view that holds the controls shows them again.
+     */
     public void setPlayer(Player player, boolean autoHide) {
         this.player = player;
         this.autoHide = autoHide;
+        ((View) getParent()).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showControls();
+            }
+        });
         showControls();
     }
 
