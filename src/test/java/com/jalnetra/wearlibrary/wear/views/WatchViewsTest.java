@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -205,6 +206,7 @@ public class WatchViewsTest {
     public void controllerDrivesThePlayer() {
         final boolean[] state = {true, false};
         VideoControllerView controller = new VideoControllerView(activity);
+        new FrameLayout(activity).addView(controller);
         controller.setPlayer(new VideoControllerView.Player() {
             public void seek(long msec) { events.add("seek " + msec); }
             public void resume() { events.add("resume"); }
