@@ -56,6 +56,13 @@ public class ChromecastService extends Service {static {RT.onClassInit(Chromecas
     }catch(Throwable e){if($ON_THROW_TOGGLE)RT.onThrow(e,-4898179934561106097L,this,intent);throw e;}
     }
     
+    // The notification needs the device and activity that start() named, which a restart by the
+    // system would not have.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_NOT_STICKY;
+    }
+
     @MethodMetadata(method=48111058623589813L)
     @Override
     public void onDestroy() {try{if($ON_ENTER_TOGGLE)RT.onEnter(3324055786703851968L,this);

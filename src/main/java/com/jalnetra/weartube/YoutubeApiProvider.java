@@ -595,10 +595,9 @@ public abstract class YoutubeApiProvider extends GoogleApiProviderBase {
      * Download an image from the given URL into a byte buffer
      */
     private byte[] downloadImage(String imageURL) {
-        try {
-            // Any IOException, including a malformed URL, makes this return null rather than
-            // throw.
-            InputStream in = new URL(imageURL).openStream();
+        // Any IOException, including a malformed URL, makes this return null rather than
+        // throw; the stream is closed either way.
+        try (InputStream in = new URL(imageURL).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1000];
             while (true) {
@@ -610,7 +609,6 @@ public abstract class YoutubeApiProvider extends GoogleApiProviderBase {
                 }
                 out.write(buf, 0, n);
             }
-            in.close();
             out.close();
             // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns the
             // collected bytes.

@@ -116,6 +116,7 @@ public class ShellContainer extends FrameLayout {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 touchY = (int)event.getY();
+                lastInterceptY = 0;
                 // A new touch stops any fling still running, so the finger takes over from the
                 // current offset.
                 scroller.forceFinished(true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.os.Looper;
 
@@ -70,6 +71,8 @@ public class PhoneSideTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Living Room TV", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(PhoneActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // A process the system kills is not brought back without the device that start named.
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
 
         watch.playVideo("v01", "highres", "Perfect pasta in ten minutes");
         idle();

@@ -9,6 +9,7 @@ import com.probelytics.runtime.OnEnterToggle;
 import com.probelytics.runtime.OnThrowToggle;
 import com.probelytics.runtime.RT;
 
+import io.netty.handler.codec.http.HttpMethod;
 import io.netty.handler.codec.http.HttpRequest;
 
 import java.lang.invoke.MethodHandles;
@@ -59,7 +60,7 @@ public class ProxyServerLauncher {static {RT.onClassInit(ProxyServerLauncher.cla
 			public void lookupChainedProxies(HttpRequest httpRequest, Queue<ChainedProxy> chainedProxies) {try{if($ON_ENTER_TOGGLE)RT.onEnter(1193042017819934537L,this,httpRequest,chainedProxies);
 				String httpHost = System.getProperty("http.proxyHost");
 				String httpsHost = System.getProperty("https.proxyHost");
-                if (httpsHost != null && !"".equals(httpsHost.trim()) && httpRequest.getUri().trim().toLowerCase(Locale.US).startsWith("https:")) {
+                if (httpsHost != null && !"".equals(httpsHost.trim()) && (httpRequest.getUri().trim().toLowerCase(Locale.US).startsWith("https:") || HttpMethod.CONNECT.equals(httpRequest.getMethod()))) {
 					chainedProxies.add(getChainedProxy(httpsHost, System.getProperty("https.proxyPort"), 443));
 				}
 				else if (httpHost != null && !"".equals(httpHost.trim())) {

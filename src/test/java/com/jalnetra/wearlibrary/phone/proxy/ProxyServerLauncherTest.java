@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -61,9 +62,23 @@ public class ProxyServerLauncherTest {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "" + upstream.getAddress().getPort());
             assertEquals("upstream", get(port, target.getAddress().getPort()));
+
+            // A secure page's tunnel goes to the HTTPS proxy.
+            try (ServerSocket secureUpstream = new ServerSocket(0);
+                 Socket browser = new Socket("127.0.0.1", port)) {
+                System.setProperty("https.proxyHost", "127.0.0.1");
+                System.setProperty("https.proxyPort", "" + secureUpstream.getLocalPort());
+                browser.getOutputStream().write("CONNECT www.example.com:443 HTTP/1.1\r\nHost: www.example.com:443\r\n\r\n".getBytes("UTF-8"));
+                secureUpstream.setSoTimeout(10000);
+                try (Socket tunnel = secureUpstream.accept()) {
+                    assertEquals("CONNECT www.example.com:443 HTTP/1.1", new BufferedReader(new InputStreamReader(tunnel.getInputStream(), "UTF-8")).readLine());
+                }
+            }
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             target.stop(0);
             upstream.stop(0);
         }
