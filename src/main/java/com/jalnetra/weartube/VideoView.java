@@ -955,7 +955,7 @@ public class VideoView extends FormActivityLayout {
       browser.setBrowserListener(new BrowserListener() {
         @Override
         @MethodMetadata(method = -433157858130770045L)
-        public void onUpdateUrl1(String url) {
+        public void onUpdateUrl(String url) {
 
           if($ON_ENTER_TOGGLE) {
             RT.onEnter(-4310143707360190371L, this, url);
@@ -972,7 +972,7 @@ public class VideoView extends FormActivityLayout {
 
         @Override
         @MethodMetadata(method = -136269558636995340L)
-        public void onLoadProgressChanged1(double progress) {
+        public void onLoadProgressChanged(double progress) {
 
           if($ON_ENTER_TOGGLE) {
             RT.onEnter(-1660555869738518400L, this, progress);
@@ -989,7 +989,7 @@ public class VideoView extends FormActivityLayout {
 
         @Override
         @MethodMetadata(method = 873992837411699760L)
-        public void aboutToShowSoftKeyboard1() {
+        public void aboutToShowSoftKeyboard() {
 
           if($ON_ENTER_TOGGLE) {
             RT.onEnter(1020806614888960408L, this);
@@ -1026,7 +1026,7 @@ public class VideoView extends FormActivityLayout {
 
         @Override
         @MethodMetadata(method = -2462345018076776800L)
-        public void didFinishLoad1(String url) {
+        public void didFinishLoad(String url) {
 
           if($ON_ENTER_TOGGLE) {
             RT.onEnter(-1358401204772367780L, this, url);

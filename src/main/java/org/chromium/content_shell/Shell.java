@@ -52,7 +52,7 @@ public class Shell extends FrameLayout {
             public void onUrlChanged(String url) {
                 progressBar.setVisibility(suppressProgressbar ? GONE : VISIBLE);
                 if (browserListener != null) {
-                    browserListener.onUpdateUrl1(url);
+                    browserListener.onUpdateUrl(url);
                 }
             }
 
@@ -60,7 +60,7 @@ public class Shell extends FrameLayout {
             public void onLoadProgressChanged(double progress) {
                 progressBar.setProgress((int) (progress * 100));
                 if (browserListener != null) {
-                    browserListener.onLoadProgressChanged1(progress);
+                    browserListener.onLoadProgressChanged(progress);
                 }
             }
 
@@ -68,7 +68,7 @@ public class Shell extends FrameLayout {
             public void onLoadFinished(String url) {
                 progressBar.setVisibility(GONE);
                 if (browserListener != null) {
-                    browserListener.didFinishLoad1(url);
+                    browserListener.didFinishLoad(url);
                 }
             }
 
@@ -83,7 +83,7 @@ public class Shell extends FrameLayout {
             @Override
             public void onAboutToShowKeyboard() {
                 if (browserListener != null) {
-                    browserListener.aboutToShowSoftKeyboard1();
+                    browserListener.aboutToShowSoftKeyboard();
                 }
             }
         });

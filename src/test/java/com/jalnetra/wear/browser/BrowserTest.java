@@ -80,12 +80,12 @@ public class BrowserTest {
     @Test
     public void listenerHearsTheEventsInOrder() {
         browser.setBrowserListener(new BrowserListener() {
-            public void aboutToShowSoftKeyboard1() { events.add("keyboard"); }
+            public void aboutToShowSoftKeyboard() { events.add("keyboard"); }
             public void didFinishInitialization() { events.add("initialized"); }
-            public void didFinishLoad1(String url) { events.add("loaded " + url); }
+            public void didFinishLoad(String url) { events.add("loaded " + url); }
             public void onScrollOffsetOrExtentChanged(int offset, int extent) { events.add("scrolled " + offset); }
-            public void onLoadProgressChanged1(double progress) { events.add("progress " + progress); }
-            public void onUpdateUrl1(String url) { events.add("url " + url); }
+            public void onLoadProgressChanged(double progress) { events.add("progress " + progress); }
+            public void onUpdateUrl(String url) { events.add("url " + url); }
         });
         browser.loadUrl("https://videoplayer.example/player.html");
         idle();
