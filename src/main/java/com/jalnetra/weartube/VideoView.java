@@ -1182,7 +1182,7 @@ public class VideoView extends FormActivityLayout {
 
     try {
       PendingIntent startPendingIntent = WearableActivity.getStartPendingIntent(getContext(), currentVideo);
-      Bitmap bitmap = BitmapHelper.createThumbnailBackgound(currentVideo.thumbnail);
+      Bitmap bitmap = BitmapHelper.createThumbnailBackground(currentVideo.thumbnail);
       Notification notification;
       if(VersionHelper.isAndroidWear2(getContext())) {
         notification = new NotificationCompat //

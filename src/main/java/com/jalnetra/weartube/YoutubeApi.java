@@ -46,7 +46,7 @@ public class YoutubeApi extends YoutubeApiBase {
         ExecutionQueue queue = new ExecutionQueue();
         // Giving the account query its own queue means it does not share an execution queue with
         // the section, video, search and action work below.
-        ExecutionQueue queue2 = new ExecutionQueue(); //separate queue for the account query
+        ExecutionQueue accountQueue = new ExecutionQueue(); //separate queue for the account query
 
         //provider that talks to the YouTube API
         ytProvider = new YoutubeApiProvider(context, this) {
@@ -65,7 +65,7 @@ public class YoutubeApi extends YoutubeApiBase {
         };
 
         //Register the couple of phone data queries you need to send to the phone
-        PhoneData.register(context, AccountsSelector.class, false, 0, 0, 0, queue2, new PhoneData.PhoneDataLoader<AccountsSelector, String>() {
+        PhoneData.register(context, AccountsSelector.class, false, 0, 0, 0, accountQueue, new PhoneData.PhoneDataLoader<AccountsSelector, String>() {
             @Override
             public boolean canLoad(AccountsSelector selector) {
                 // Each loader and executor here reports that it can run only when the watch runs

@@ -47,9 +47,9 @@ public class ProxyServerLauncher {static {RT.onClassInit(ProxyServerLauncher.cla
 		if (launched)return;
 		launched = true;
 		port = newPort;
-		HttpProxyServerBootstrap proxyServerBootsrap = DefaultHttpProxyServer.bootstrap();
-		proxyServerBootsrap.withPort(port);
-		proxyServerBootsrap.withChainProxyManager(new ChainedProxyManager() {static {RT.onClassInit(MethodHandles.lookup().lookupClass());}
+		HttpProxyServerBootstrap proxyServerBootstrap = DefaultHttpProxyServer.bootstrap();
+		proxyServerBootstrap.withPort(port);
+		proxyServerBootstrap.withChainProxyManager(new ChainedProxyManager() {static {RT.onClassInit(MethodHandles.lookup().lookupClass());}
 			@OnEnterToggle
 			private static boolean $ON_ENTER_TOGGLE;
 			@OnThrowToggle
@@ -71,7 +71,7 @@ public class ProxyServerLauncher {static {RT.onClassInit(ProxyServerLauncher.cla
 			}catch(Throwable e){if($ON_THROW_TOGGLE)RT.onThrow(e,1193042017819934537L,this,httpRequest,chainedProxies);throw e;}
 			}
 		});
-		proxyServerBootsrap.start();
+		proxyServerBootstrap.start();
 	}catch(Throwable e){if($ON_THROW_TOGGLE)RT.onThrow(e,1621956539394877723L,null,context,new Integer(newPort));throw e;}
 	}
 
