@@ -87,7 +87,7 @@ public class ChromecastService extends Service {static {RT.onClassInit(Chromecas
         builder.setContentText(deviceName);
         builder.setContentIntent(pendingActivityIntent);
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 16) notification.priority = NotificationCompat.PRIORITY_MIN;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) notification.priority = NotificationCompat.PRIORITY_MIN;
 
         startForeground(53453454, notification);
         RT.on_startForeground(this, 53453454, notification);

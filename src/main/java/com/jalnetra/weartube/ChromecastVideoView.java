@@ -24,7 +24,7 @@ public class ChromecastVideoView extends WearLinearLayout {
 	private Callback callback;
 	private String videoTitle;
 	private String videoContent;
-	private String cideoContentType;
+	private String videoContentType;
 	
 	
 	// ACTIONS //
@@ -65,7 +65,7 @@ public class ChromecastVideoView extends WearLinearLayout {
 
 			@Override
 			public void replay() {
-				getCastPlayer().playVideo(videoContent, cideoContentType, videoTitle);
+				getCastPlayer().playVideo(videoContent, videoContentType, videoTitle);
 			}
 
 			@Override
@@ -146,7 +146,7 @@ public class ChromecastVideoView extends WearLinearLayout {
 		this.videoTitle = title;
 		this.callback = callback;
 		this.videoContent = videoUrl;
-		this.cideoContentType = contentType;
+		this.videoContentType = contentType;
 		
 		Bitmap image = thumbnail == null ? null : BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
 		((ImageView)findViewById(R.id.videoViewImageView)).setImageBitmap(image);
@@ -187,7 +187,7 @@ public class ChromecastVideoView extends WearLinearLayout {
 				callback.onCastingChanged(true, device.name);
 				// on activity start, keep the content that is already playing on the device
 				if (!isActivityStart || !videoContent.equals(player.getCurrentContent()))
-					player.playVideo(videoContent, cideoContentType, videoTitle);
+					player.playVideo(videoContent, videoContentType, videoTitle);
 				isActivityStart = false;
 			}
 		});
@@ -201,8 +201,7 @@ public class ChromecastVideoView extends WearLinearLayout {
 	}
 	
 	private VideoControllerView getController(){
-		VideoControllerView controller = (VideoControllerView)findViewById(R.id.videoViewController);
-		return controller;
+		return findViewById(R.id.videoViewController);
 	}
 	
 	@Override
@@ -211,7 +210,7 @@ public class ChromecastVideoView extends WearLinearLayout {
 		
 		// On round screens the text is inset 50dp on the left and right and 10dp at the top.
 		if (isRoundWatch())
-			AndroidHelper.setLayoutMarginsDp((TextView)findViewById(R.id.videoViewTextView), 50, 10, 50, 0);		
+			AndroidHelper.setLayoutMarginsDp(findViewById(R.id.videoViewTextView), 50, 10, 50, 0);		
 	}
 	
 	// EMBEDDED CLASSES //

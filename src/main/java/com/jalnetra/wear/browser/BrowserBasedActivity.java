@@ -257,7 +257,7 @@ return;
     	try {
     	// Adds "no-sandbox" on API 23 and above (SDK_INT > 22), and nothing on older devices.
     	// Subclasses can override to change the list.
-    	if ($ON_ENTER_TOGGLE) RT.onEnter(533611931743365120L,this);return Build.VERSION.SDK_INT > 22 ? Arrays.asList("no-sandbox") : Collections.emptyList();
+    	if ($ON_ENTER_TOGGLE) RT.onEnter(533611931743365120L,this);return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? Arrays.asList("no-sandbox") : Collections.emptyList();
     	} catch (Throwable e) {
     		if ($ON_THROW_TOGGLE) RT.onThrow(e, 533611931743365120L, this);
     		throw e;
